@@ -2,6 +2,7 @@ package com.example.Gsm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class MainTest extends MainScreen {
         click(pass, R.id.btn_enter);
         assertEquals(text(R.string.welcome), toast());
         assertFalse(pass.isShowing());
-        assertTrue(dialog().findViewById(R.id.rb_dev1) != null);
+        assertNotNull(dialog().findViewById(R.id.rb_dev1));
     }
 
     @Test
