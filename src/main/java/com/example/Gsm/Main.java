@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -84,6 +85,8 @@ public class Main extends Activity {
     String pass3 ="";
     String pass4 ="";
     String pass5 ="";
+    /** Suffix of the active device's keys in setting: "" for device 1, "2" to "5" for the others. */
+    String device ="";
     SharedPreferences setting;
     TextView charge_code, new_device_pass;
     String sms;
@@ -216,22 +219,27 @@ public class Main extends Activity {
                                 if (rb_dev1.isChecked()) {
                                     phoneNo =  setting.getString("phone", null);
                                     pass =  setting.getString("pass", null);
+                                    device = "";
                                 }
                                 if (rb_dev2.isChecked()){
                                     phoneNo =  setting.getString("phone2", null);
                                     pass =  setting.getString("pass2", null);
+                                    device = "2";
                                 }
                                 if (rb_dev3.isChecked()){
                                     phoneNo =  setting.getString("phone3", null);
                                     pass =  setting.getString("pass3", null);
+                                    device = "3";
                                 }
                                 if (rb_dev4.isChecked()){
                                     phoneNo =  setting.getString("phone4", null);
                                     pass =  setting.getString("pass4", null);
+                                    device = "4";
                                 }
                                 if (rb_dev5.isChecked()){
                                     phoneNo =  setting.getString("phone5", null);
                                     pass =  setting.getString("pass5", null);
+                                    device = "5";
                                 }
                                 select_dev.dismiss();
                             }
@@ -293,22 +301,27 @@ public class Main extends Activity {
                                 if (rb_dev1.isChecked()) {
                                     phoneNo =  setting.getString("phone", null);
                                     pass =  setting.getString("pass", null);
+                                    device = "";
                                 }
                                 if (rb_dev2.isChecked()){
                                     phoneNo =  setting.getString("phone2", null);
                                     pass =  setting.getString("pass2", null);
+                                    device = "2";
                                 }
                                 if (rb_dev3.isChecked()){
                                     phoneNo =  setting.getString("phone3", null);
                                     pass =  setting.getString("pass3", null);
+                                    device = "3";
                                 }
                                 if (rb_dev4.isChecked()){
                                     phoneNo =  setting.getString("phone4", null);
                                     pass =  setting.getString("pass4", null);
+                                    device = "4";
                                 }
                                 if (rb_dev5.isChecked()){
                                     phoneNo =  setting.getString("phone5", null);
                                     pass =  setting.getString("pass5", null);
+                                    device = "5";
                                 }
                                 select_dev.dismiss();
                             }
@@ -804,10 +817,10 @@ public class Main extends Activity {
     @Override
     protected void onStart() {
         // onStart runs on every return to this screen, for example back from SettingsActivity. It
-        // resets the active device to device 1 each time.
+        // reloads the active device, so numbers and passwords edited there take effect.
         setting = PreferenceManager.getDefaultSharedPreferences(this);
-        phoneNo =  setting.getString("phone", null);
-        pass =  setting.getString("pass", null);
+        phoneNo =  setting.getString("phone" + device, null);
+        pass =  setting.getString("pass" + device, null);
         super.onStart();
     }
 
@@ -890,14 +903,23 @@ public class Main extends Activity {
      * second call before sending overwrites them.
      */
     private void sendSMS(String phoneNumber, String message) {
+        // A device left blank in setup has no number, which SmsManager refuses.
+        if (TextUtils.isEmpty(phoneNumber)) {
+            Toast.makeText(getApplicationContext(),
+                    R.string.enter_correct_phone, Toast.LENGTH_LONG).show();
+            return;
+        }
         PHONE_NUMBER = phoneNumber;
         MESSAGE = message;
         checkPermission();
     }
 
+    BroadcastReceiver sentReceiver, deliveredReceiver;
+
     /**
      * The SENT and DELIVERED action strings must match the IntentFilters registered below, or the
-     * status toasts never appear. Result codes not listed in a switch show no toast.
+     * status toasts never appear. Result codes not listed in a switch show no toast. The two
+     * receivers are registered on the first send only and serve every later one.
      */
     private void newSendMessage(){
         String SENT = "SMS_SENT";
@@ -910,7 +932,7 @@ public class Main extends Activity {
                 new Intent(DELIVERED), 0);
 
 //---when the SMS has been sent---
-        registerReceiver(new BroadcastReceiver(){
+        if (sentReceiver == null) registerReceiver(sentReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 switch (getResultCode())
@@ -945,7 +967,7 @@ public class Main extends Activity {
         }, new IntentFilter(SENT));
 
 //---when the SMS has been delivered---
-        registerReceiver(new BroadcastReceiver(){
+        if (deliveredReceiver == null) registerReceiver(deliveredReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 switch (getResultCode())
@@ -969,11 +991,19 @@ public class Main extends Activity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (sentReceiver != null) unregisterReceiver(sentReceiver);
+        if (deliveredReceiver != null) unregisterReceiver(deliveredReceiver);
+        super.onDestroy();
+    }
+
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 1;
 
     /**
      * Sends only when SEND_SMS is already granted. Otherwise this call only asks for the
-     * permission, and nothing is sent. Both request branches make the same request.
+     * permission, and onRequestPermissionsResult sends once it is granted. Both request branches
+     * make the same request.
      */
     protected void checkPermission(){
         int permissionCheck = ContextCompat.checkSelfPermission(this,
@@ -996,6 +1026,14 @@ public class Main extends Activity {
 
             newSendMessage();
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_SEND_SMS && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            newSendMessage();
         }
     }
 }

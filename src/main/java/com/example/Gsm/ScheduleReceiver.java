@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 
 /**
  * What the four schedule alarms share: when one fires, it reads its schedule's slots of
@@ -27,7 +28,10 @@ public abstract class ScheduleReceiver extends BroadcastReceiver {
         if ("enable".equals(sh.getValue(context, "" + (firstSlot + 2)))) {
             String phoneNo = sh.getValue(context, "" + firstSlot);
             String pass = sh.getValue(context, "" + (firstSlot + 1));
-            SmsManager.getDefault().sendTextMessage(phoneNo, null, "*" + pass + "*" + code + "#", null, null);
+            // A schedule saved while a device left blank was active has no number to text to.
+            if (!TextUtils.isEmpty(phoneNo)) {
+                SmsManager.getDefault().sendTextMessage(phoneNo, null, "*" + pass + "*" + code + "#", null, null);
+            }
         }
     }
 }

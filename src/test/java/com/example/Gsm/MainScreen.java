@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class MainScreen {
 
     static final String PHONE = "09121111111", PHONE2 = "09122222222";
+
+    /** The lifecycle of the Main that unlock started last. */
+    static ActivityController<Main> screen;
 
     /** Saves two devices and the app password "0000", as setup would. */
     static void saveDevices() {
@@ -66,7 +70,8 @@ public abstract class MainScreen {
 
     /** Unlocks Main with the app password and picks a device (0: none checked). */
     static Main unlock(int device) {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        screen = Robolectric.buildActivity(Main.class).setup();
+        Main main = screen.get();
         type(dialog(), R.id.et_enter_app_pass, "0000");
         click(dialog(), R.id.btn_enter);
         int[] buttons = {R.id.rb_dev1, R.id.rb_dev2, R.id.rb_dev3, R.id.rb_dev4, R.id.rb_dev5};

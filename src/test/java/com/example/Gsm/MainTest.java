@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,10 +104,23 @@ public class MainTest extends MainScreen {
     public void chosenDeviceReceivesCommandsAndNoneCheckedKeepsDeviceOne() {
         saveDevices();
         grantSendSms();
-        clickAndConfirm(unlock(2), R.id.btn_report);
+        Main main = unlock(2);
+        clickAndConfirm(main, R.id.btn_report);
+        assertSent(PHONE2, "*5678*74#");
+        screen.pause().stop().restart().resume();
+        clickAndConfirm(main, R.id.btn_report);
         assertSent(PHONE2, "*5678*74#");
         clickAndConfirm(unlock(0), R.id.btn_report);
         assertSent(PHONE, "*1234*74#");
+    }
+
+    @Test
+    public void deviceLeftBlankIsRefused() {
+        saveDevices();
+        grantSendSms();
+        clickAndConfirm(unlock(5), R.id.btn_report);
+        assertNull(lastSms());
+        assertEquals(text(R.string.enter_correct_phone), toast());
     }
 
     @Test
@@ -190,21 +205,28 @@ public class MainTest extends MainScreen {
     public void sentAndDeliveredReportsShowToasts() throws Exception {
         Main main = unlocked();
         clickAndConfirm(main, R.id.btn_inquiry);
+        clickAndConfirm(main, R.id.btn_inquiry);
+        int shown = ShadowToast.shownToastCount();
         lastSms().getSentIntent().send(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(text(R.string.sms_sent), toast());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         lastSms().getDeliveryIntent().send(Activity.RESULT_CANCELED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(text(R.string.not_deliverd), toast());
     }
 
     @Test
-    public void withoutSendSmsOnlyAsksForIt() {
+    public void withoutSendSmsAsksForItAndSendsOnceGranted() {
         saveDevices();
         Main main = unlock(0);
         clickAndConfirm(main, R.id.btn_inquiry);
         assertNull(lastSms());
-        assertEquals(Manifest.permission.SEND_SMS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.SEND_SMS, asked[0]);
+        grantSendSms();
+        main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertSent(PHONE, "*1234*75#");
     }
 
     @Test

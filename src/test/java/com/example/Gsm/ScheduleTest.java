@@ -68,12 +68,14 @@ public class ScheduleTest extends MainScreen {
     }
 
     @Test
-    public void switchOffSendsNothing() throws Exception {
+    public void switchOffOrBlankDeviceSendsNothing() throws Exception {
         saveDevices();
         Main main = unlock(1);
         setSchedule(main, R.id.btn_1st, false);
         fire(main, Alarm_on1.class);
         fire(main, Alarm_off1.class);
+        setSchedule(unlock(5), R.id.btn_1st, true);
+        fire(main, Alarm_on1.class);
         assertNull(lastSms());
     }
 
