@@ -649,11 +649,9 @@ public class Main extends Activity {
                         Button btn_back = (Button) on_off_time.findViewById(R.id.btn_back_timing);
                         final Switch sw_auto = (Switch) on_off_time.findViewById(R.id.send_auto);
 
-                        // Prefixing "" turns a null from getValue into the text "null", so equals
-                        // cannot throw. The switch starts checked only when "enable" was saved
-                        // earlier.
-                        final String huor_on_off2 = "" + sh.getValue(context, "3");
-                        if (huor_on_off2.equals("enable")) {sw_auto.setChecked(true);}
+                        // getValue gives null for a slot never saved. The switch starts checked
+                        // only when "enable" was saved earlier.
+                        if ("enable".equals(sh.getValue(context, "3"))) {sw_auto.setChecked(true);}
 
                         btn_send.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -721,8 +719,7 @@ public class Main extends Activity {
                         Button btn_back = (Button) on_off_time.findViewById(R.id.btn_back_timing);
                         final Switch sw_auto = (Switch) on_off_time.findViewById(R.id.send_auto);
 
-                        final String huor_on_off2 = "" + sh.getValue(context, "6");
-                        if (huor_on_off2.equals("enable")) {sw_auto.setChecked(true);}
+                        if ("enable".equals(sh.getValue(context, "6"))) {sw_auto.setChecked(true);}
                         btn_send.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
