@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -187,7 +186,6 @@ public class Main extends Activity {
                         select_dev.setTitle(R.string.title_select);
                         select_dev.setCancelable(false);
 
-                        RadioGroup group = (RadioGroup) select_dev.findViewById(R.id.radioGroup);
                         final RadioButton rb_dev1 = (RadioButton) select_dev.findViewById(R.id.rb_dev1);
                         final RadioButton rb_dev2 = (RadioButton) select_dev.findViewById(R.id.rb_dev2);
                         final RadioButton rb_dev3 = (RadioButton) select_dev.findViewById(R.id.rb_dev3);
@@ -271,7 +269,6 @@ public class Main extends Activity {
                         select_dev.setTitle(R.string.title_select);
                         select_dev.setCancelable(false);
 
-                        RadioGroup group = (RadioGroup) select_dev.findViewById(R.id.radioGroup);
                         final RadioButton rb_dev1 = (RadioButton) select_dev.findViewById(R.id.rb_dev1);
                         final RadioButton rb_dev2 = (RadioButton) select_dev.findViewById(R.id.rb_dev2);
                         final RadioButton rb_dev3 = (RadioButton) select_dev.findViewById(R.id.rb_dev3);
@@ -496,11 +493,9 @@ public class Main extends Activity {
                 // dismiss. The same pattern is used by the other single-code buttons below.
                 final Dialog device_dialog = new Dialog(context);
 
-                // Status codes 60 and 61 here, and 10 and 11 below, fill the slot in
-                // "*<pass>*<code>#". Example: pass 1234 gives "*1234*60#".
-                String status = "60";
-
-                sms = "*" + pass + "*" + status + "#";
+                // Codes 60 and 61 here, and 10 and 11 below, fill the slot in "*<pass>*<code>#".
+                // Example: pass 1234 gives "*1234*60#".
+                sms = "*" + pass + "*60#";
                 sure_dialog(device_dialog);
 
             }
@@ -513,9 +508,7 @@ public class Main extends Activity {
 
                 final Dialog device_dialog = new Dialog(context);
 
-                String status = "61";
-
-                sms = "*" + pass + "*" + status + "#";
+                sms = "*" + pass + "*61#";
                 sure_dialog(device_dialog);
 
             }
@@ -528,9 +521,7 @@ public class Main extends Activity {
 
                 final Dialog device_dialog = new Dialog(context);
 
-                String status = "10";
-
-                sms = "*" + pass + "*" + status + "#";
+                sms = "*" + pass + "*10#";
                 sure_dialog(device_dialog);
 
             }
@@ -543,9 +534,7 @@ public class Main extends Activity {
 
                 final Dialog device_dialog = new Dialog(context);
 
-                String status = "11";
-
-                sms = "*" + pass + "*" + status + "#";
+                sms = "*" + pass + "*11#";
                 sure_dialog(device_dialog);
 
             }
@@ -935,29 +924,24 @@ public class Main extends Activity {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
-                        Toast cs = Toast.makeText(getBaseContext(), R.string.sms_sent,
-                                Toast.LENGTH_SHORT);
-                        cs.show();
+                        Toast.makeText(getBaseContext(), R.string.sms_sent,
+                                Toast.LENGTH_SHORT).show();
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                        Toast gf = Toast.makeText(getBaseContext(), R.string.sms_notsend,
-                                Toast.LENGTH_SHORT);
-                        gf.show();
+                        Toast.makeText(getBaseContext(), R.string.sms_notsend,
+                                Toast.LENGTH_SHORT).show();
                         break;
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
-                        Toast ns = Toast.makeText(getBaseContext(), R.string.no_service,
-                                Toast.LENGTH_SHORT);
-                        ns.show();
+                        Toast.makeText(getBaseContext(), R.string.no_service,
+                                Toast.LENGTH_SHORT).show();
                         break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
-                        Toast np = Toast.makeText(getBaseContext(), "Null PDU",
-                                Toast.LENGTH_SHORT);
-                        np.show();
+                        Toast.makeText(getBaseContext(), "Null PDU",
+                                Toast.LENGTH_SHORT).show();
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
-                        Toast ro = Toast.makeText(getBaseContext(), R.string.radio_off,
-                                Toast.LENGTH_SHORT);
-                        ro.show();
+                        Toast.makeText(getBaseContext(), R.string.radio_off,
+                                Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -970,21 +954,18 @@ public class Main extends Activity {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
-                        Toast d = Toast.makeText(getBaseContext(), R.string.delivered,
-                                Toast.LENGTH_SHORT);
-                        d.show();
+                        Toast.makeText(getBaseContext(), R.string.delivered,
+                                Toast.LENGTH_SHORT).show();
                         break;
                     case Activity.RESULT_CANCELED:
-                        Toast nd = Toast.makeText(getBaseContext(), R.string.not_deliverd,
-                                Toast.LENGTH_SHORT);
-                        nd.show();
+                        Toast.makeText(getBaseContext(), R.string.not_deliverd,
+                                Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
         }, new IntentFilter(DELIVERED));
 
-        SmsManager sms = SmsManager.getDefault();
-        sms.sendTextMessage(PHONE_NUMBER, null, MESSAGE, sentPI, deliveredPI);
+        SmsManager.getDefault().sendTextMessage(PHONE_NUMBER, null, MESSAGE, sentPI, deliveredPI);
     }
 
 
