@@ -451,19 +451,19 @@ public class Main extends Activity {
                         output_status = outputStatus.getSelectedItem().toString();
                         String s = null;
 
-                        if (outputs_menu.equals("" + getResources().getString(R.string.output2))) {
+                        if (outputs_menu.equals(getResources().getString(R.string.output2))) {
                             s = "2";
-                        } else if (outputs_menu.equals("" + getResources().getString(R.string.output3))) {
+                        } else if (outputs_menu.equals(getResources().getString(R.string.output3))) {
                             s = "3";
-                        } else if (outputs_menu.equals("" + getResources().getString(R.string.output4))) {
+                        } else if (outputs_menu.equals(getResources().getString(R.string.output4))) {
                             s = "4";
-                        } else if (outputs_menu.equals("" + getResources().getString(R.string.output5))) {
+                        } else if (outputs_menu.equals(getResources().getString(R.string.output5))) {
                             s = "5";
                         }
 
-                        if (output_status.equals("" + getResources().getString(R.string.on))) {
+                        if (output_status.equals(getResources().getString(R.string.on))) {
                             s = s + "1";
-                        } else if (output_status.equals("" + getResources().getString(R.string.off))){
+                        } else if (output_status.equals(getResources().getString(R.string.off))){
                             s = s + "0";
                         } else {s = s + "2";}
                         sms = "*" + pass + "*" + s + "#";
