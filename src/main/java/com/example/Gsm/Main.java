@@ -577,16 +577,15 @@ public class Main extends Activity {
                 final Dialog device_pass = new Dialog(context);
                 device_pass.setContentView(R.layout.device_pass_dialog);
                 device_pass.setTitle(R.string.title_charge);
-                charge_code = (TextView) device_pass.findViewById(R.id.et_device_pass);
+                new_device_pass = (TextView) device_pass.findViewById(R.id.et_device_pass);
                 Button btn_send = (Button) device_pass.findViewById(R.id.btn_send2);
                 Button btn_back = (Button) device_pass.findViewById(R.id.btn_back2);
                 btn_send.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String code = charge_code.getText().toString().trim();
+                        String code = new_device_pass.getText().toString().trim();
                         // The new device password must be exactly 4 characters after trimming. It
-                        // is sent as "*<pass>*76#<code>#". This dialog reuses the charge_code
-                        // field for its input.
+                        // is sent as "*<pass>*76#<code>#".
                         if (code.length() == 4) {
                             sms = "*" + pass + "*76#" + code + "#";
                             sure_dialog(device_pass);
